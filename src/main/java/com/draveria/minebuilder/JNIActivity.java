@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -75,7 +76,8 @@ public class JNIActivity extends Activity implements Renderer {
         runningInstance = this;
 
         try {
-            Class.forName("Ltv/ouya/console/api/OuyaController");
+            Class.forName("tv.ouya.console.api.OuyaController");
+            ouyaAvailable = true;
         } catch (ClassNotFoundException e) {
             ouyaAvailable = false;
         }
@@ -115,33 +117,7 @@ public class JNIActivity extends Activity implements Renderer {
                 if (heightDifference > keyboardSize) {
                     keyboardSize = heightDifference;
                     keyboardActive = true;
-
-                    float viewH = view.getHeight();
-
-                    // Some default part of the keyboard height that is above the button
-                    // in case keyboardY is lying
-                    final int offset = 32;
-
-                    // Calculate the distance between keyboard plus the offset above the button we want to see
-                    final int change = (int) (keyboardY + offset - (viewH - keyboardSize));
-
-                    int diff = change;
-
-                    // Clamp the shift to [0, keyboardSize]. The view never moves down and never
-                    // moves further than the keyboard is tall.
-                    if (diff < 0) {
-                        diff = 0;
-                    }
-                    if (diff > keyboardSize) {
-                        diff = keyboardSize;
-                    }
-
-                    final ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(view.getLayoutParams());
-
-                    // A negative top margin paired with an equal bottom margin moves the view up
-                    // without resizing it, so the GL surface keeps its size.
-                    margin.setMargins(0, -diff, 0, diff);
-                    view.setLayoutParams(new LayoutParams(margin));
+                    shiftView();
                 } else if (heightDifference < keyboardSize) {
                     keyboardSize = heightDifference;
                     keyboardActive = false;
@@ -157,7 +133,51 @@ public class JNIActivity extends Activity implements Renderer {
         });
     }
 
-    public void updateKeyboard(final float keyboardY) {
+    /**
+     * Moves the GL view up so that keyboardY stays visible above the open keyboard.
+     */
+    private void shiftView() {
+        float viewH = view.getHeight();
+
+        // Some default part of the keyboard height that is above the button
+        // in case keyboardY is lying
+        final int offset = 32;
+
+        // Calculate the distance between keyboard plus the offset above the button we want to see
+        final int change = (int) (keyboardY + offset - (viewH - keyboardSize));
+
+        int diff = change;
+
+        // Clamp the shift to [0, keyboardSize]. The view never moves down and never
+        // moves further than the keyboard is tall.
+        if (diff < 0) {
+            diff = 0;
+        }
+        if (diff > keyboardSize) {
+            diff = keyboardSize;
+        }
+
+        final ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(view.getLayoutParams());
+
+        // A negative top margin paired with an equal bottom margin moves the view up
+        // without resizing it, so the GL surface keeps its size.
+        margin.setMargins(0, -diff, 0, diff);
+        view.setLayoutParams(new LayoutParams(margin));
+    }
+
+    /**
+     * Like showKeyboard, y is a fraction of the view height.
+     */
+    public void updateKeyboard(final float y) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                keyboardY = (int) (y * (float) view.getHeight());
+                if (keyboardActive) {
+                    shiftView();
+                }
+            }
+        });
     }
 
     @Override
@@ -367,6 +387,23 @@ public class JNIActivity extends Activity implements Renderer {
 
     public native void onThumbs(float x1, float y1, float x2, float y2);
 
+    @Override
+    public boolean onGenericMotionEvent(MotionEvent event) {
+        boolean hit = false;
+        if (ouyaAvailable) {
+            hit = OuyaController.onGenericMotionEvent(event);
+        }
+        // Both sticks of a gamepad go to native code: the left one as x1/y1, the right one as x2/y2.
+        if ((event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0 && event.getAction() == MotionEvent.ACTION_MOVE) {
+            x1 = event.getAxisValue(MotionEvent.AXIS_X);
+            y1 = event.getAxisValue(MotionEvent.AXIS_Y);
+            x2 = event.getAxisValue(MotionEvent.AXIS_Z);
+            y2 = event.getAxisValue(MotionEvent.AXIS_RZ);
+            onThumbs(x1, y1, x2, y2);
+            return true;
+        }
+        return hit || super.onGenericMotionEvent(event);
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
