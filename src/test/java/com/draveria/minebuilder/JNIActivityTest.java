@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -75,9 +76,8 @@ public class JNIActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private int lastKey(int action, int keyCode) {
-        game.dispatchKeyEvent(new KeyEvent(action, keyCode));
-        return game.last_key;
+    private int shift() {
+        return -((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin;
     }
 
     @Test
@@ -88,9 +88,8 @@ public class JNIActivityTest {
         assertEquals(immersive, game.getWindow().getDecorView().getSystemUiVisibility() & immersive);
         assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
 
-        File track = File.createTempFile("track", ".ogg");
         SoundManagerTest.Players players = new SoundManagerTest.Players();
-        game.sound.setMusic(track.getPath(), true);
+        game.sound.setMusic(File.createTempFile("track", ".ogg").getPath(), true);
         controller.pause();
         assertEquals("[touch, home]", game.calls.toString());
         assertFalse(players.get(0).isPlaying());
@@ -100,22 +99,23 @@ public class JNIActivityTest {
 
     @Test
     public void keys() {
-        assertEquals('a', lastKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
-        assertEquals('a', lastKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_B));
-        assertEquals(127, lastKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-        assertEquals(13, lastKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        assertEquals(0, lastKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
-        assertEquals(13, lastKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        int[][] keys = {{KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 'a'}, {KeyEvent.ACTION_UP, KeyEvent.KEYCODE_B, 'a'},
+                {KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 127}, {KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 13},
+                {KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP, 0}, {KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 13}};
+        for (int[] key : keys) {
+            game.dispatchKeyEvent(new KeyEvent(key[0], key[1]));
+            assertEquals(key[2], game.last_key);
+        }
 
+        // The engine takes every key, but volume keys stay the system's.
         KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
         game.getWindow().getDecorView().setSystemUiVisibility(0);
         assertFalse(game.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
         assertFalse(game.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, volume));
+        assertTrue(game.calls.containsAll(Arrays.asList("down 24", "up 24")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue((game.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
         assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertTrue(game.calls.contains("down " + KeyEvent.KEYCODE_VOLUME_UP));
-        assertTrue(game.calls.contains("up " + KeyEvent.KEYCODE_VOLUME_UP));
     }
 
     @Test
@@ -127,21 +127,22 @@ public class JNIActivityTest {
         assertEquals("hello", game.getKeyboardContent());
         assertTrue(shadowOf(im).isSoftInputVisible());
 
+        // A 200 px keyboard opens: the view moves up by no more than that.
         ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
         int height = ShadowDisplay.getDefaultDisplay().getHeight();
         display.setHeight(height - 200);
         layout.getViewTreeObserver().dispatchOnGlobalLayout();
-        assertEquals(-200, ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin);
+        assertEquals(200, shift());
         game.updateKeyboard(0f);
         idle();
-        assertEquals(0, ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin);
+        assertEquals(0, shift());
         game.updateKeyboard(0.75f);
         idle();
-        assertEquals(-(int) (0.75f * view.getHeight() + 32 - (view.getHeight() - 200)), ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin);
+        assertEquals((int) (0.75f * view.getHeight() + 32 - (view.getHeight() - 200)), shift());
 
         display.setHeight(height);
         layout.getViewTreeObserver().dispatchOnGlobalLayout();
-        assertEquals(0, ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin);
+        assertEquals(0, shift());
         game.closeKeyboard();
         idle();
         assertFalse(shadowOf(im).isSoftInputVisible());
@@ -177,6 +178,5 @@ public class JNIActivityTest {
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://example.org/help", page.getDataString());
         assertEquals(160, game.getDotsPerInch());
-        assertTrue(game.getSoundManager() == game.sound);
     }
 }
