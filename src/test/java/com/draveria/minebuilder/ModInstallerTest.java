@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -43,7 +44,7 @@ public class ModInstallerTest {
         Activity installer = install(mod);
         File files = installer.getExternalFilesDir(null);
         assertEquals("Textures/stone.txt", new String(Files.readAllBytes(new File(files, "Mod/Textures/stone.txt").toPath())));
-        assertEquals("[Textures]", java.util.Arrays.toString(new File(files, "Mod").list()));
+        assertEquals("[Textures]", Arrays.toString(new File(files, "Mod").list()));
         assertFalse(new File(files, "escape.txt").exists());
         ProgressBar bar = installer.findViewById(R.id.progressBar);
         assertEquals(5, bar.getProgress());
