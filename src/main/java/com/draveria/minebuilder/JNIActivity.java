@@ -53,6 +53,7 @@ public class JNIActivity extends Activity implements Renderer {
     private GLSurfaceView view;
     private EditText kbfield;
     private String kbtext = "";
+    private final Object kbLock = new Object();
     private boolean keyboardActive;
     private boolean handlerSet;
     private int keyboardSize;
@@ -184,6 +185,7 @@ public class JNIActivity extends Activity implements Renderer {
     protected void onPause() {
         super.onPause();
         sound.onPause();
+        view.onPause();
         // Native onHome runs on every pause, not only when the Home key is pressed.
         onHome();
     }
@@ -193,11 +195,15 @@ public class JNIActivity extends Activity implements Renderer {
     protected void onResume() {
         super.onResume();
         sound.onResume();
+        view.onResume();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (runningInstance == this) {
+            runningInstance = null;
+        }
     }
 
     private void initView(GLSurfaceView view) {
@@ -240,7 +246,7 @@ public class JNIActivity extends Activity implements Renderer {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                synchronized (kbtext) {
+                synchronized (kbLock) {
                     // The text is copied into kbtext so getKeyboardContent can return it without
                     // touching the EditText.
                     kbtext = s.toString();
@@ -313,7 +319,7 @@ public class JNIActivity extends Activity implements Renderer {
      * Returns the current content of the virtual keyboard
      */
     public String getKeyboardContent() {
-        synchronized (kbtext) {
+        synchronized (kbLock) {
             return kbtext;
         }
     }

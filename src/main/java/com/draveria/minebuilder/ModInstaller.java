@@ -73,6 +73,17 @@ public class ModInstaller extends Activity implements Runnable {
         }
     }
 
+    // Deletes a file, or a folder with all it holds
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
     @Override
     public void run() {
 
@@ -94,7 +105,7 @@ public class ModInstaller extends Activity implements Runnable {
 
             exportFileDir = new File(exportFileDir, "Mod");
 
-            exportFileDir.delete();
+            delete(exportFileDir);
             exportFileDir.mkdirs();
 
             Enumeration<? extends ZipEntry> modEnum = modZip.entries();
@@ -109,9 +120,13 @@ public class ModInstaller extends Activity implements Runnable {
                         exportDir.mkdirs();
                     } else {
                         File exportFile = new File(exportFileDir + "/" + modEntry.getName());
+                        // A zip need not hold an entry for each folder, so the parent is made here.
+                        exportFile.getParentFile().mkdirs();
+                        InputStream in = null;
+                        OutputStream out = null;
                         try {
-                            InputStream in = modZip.getInputStream(modEntry);
-                            OutputStream out = new FileOutputStream(exportFile);
+                            in = modZip.getInputStream(modEntry);
+                            out = new FileOutputStream(exportFile);
 
                             byte[] buffer = new byte[4096];
                             int size;
@@ -126,6 +141,11 @@ public class ModInstaller extends Activity implements Runnable {
                             out.close();
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            try {
+                                if (in != null) in.close();
+                                if (out != null) out.close();
+                            } catch (IOException e) {
+                            }
                         }
                     }
                 }

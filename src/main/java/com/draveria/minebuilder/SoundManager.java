@@ -48,8 +48,9 @@ public class SoundManager {
 
 		music = null;
 		if (name != null) {
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(name);
+				fis = new FileInputStream(name);
 				music = new MediaPlayer();
 
 				music.setDataSource(fis.getFD());
@@ -62,7 +63,14 @@ public class SoundManager {
 
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				if (music != null) {
+					music.release();
+				}
 				music = null;
+				try {
+					if (fis != null) fis.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 	}

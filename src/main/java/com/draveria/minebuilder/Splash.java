@@ -31,6 +31,7 @@ public class Splash extends Activity {
     private String resourceFileDir;
     private int progress;
     private int amount;
+    private boolean failed;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,12 +127,6 @@ public class Splash extends Activity {
             runOnUiThread(new Runnable(){ public void run(){
 				progressBar.setVisibility(ProgressBar.VISIBLE);
 			}});
-			// The new build time is written before any asset copy starts.
-			FileOutputStream fos=new FileOutputStream(versionFile);
-			DataOutputStream versionOut=new DataOutputStream(fos);
-            versionOut.writeLong(getBuildDate());
-            versionOut.close();
-            fos.close();
             
         	AssetManager assetManager=this.getAssets();
     		copyFileOrDir(assetManager, "Armor");
@@ -158,6 +153,14 @@ public class Splash extends Activity {
         	}catch(InterruptedException e){}
         }
 		threads=null;
+		// The new build time is written only after every asset copy has succeeded.
+		if(newversion && !failed){
+			FileOutputStream fos=new FileOutputStream(versionFile);
+			DataOutputStream versionOut=new DataOutputStream(fos);
+            versionOut.writeLong(getBuildDate());
+            versionOut.close();
+            fos.close();
+		}
     }
     
     private long getBuildDate(){
@@ -195,6 +198,7 @@ public class Splash extends Activity {
 	        }
 	    } catch (IOException ex) {
 	        ex.printStackTrace();
+	        failed=true;
 	    }
 	}
 
@@ -208,10 +212,12 @@ public class Splash extends Activity {
 		Thread t=new Thread(new Runnable(){
 			public void run(){
 				AssetManager assetManager=Splash.this.getAssets();
+		        InputStream in=null;
+		        OutputStream out=null;
 		        try {
 		        	System.out.println(filename);
-		            InputStream in=assetManager.open(filename);
-		            OutputStream out=new FileOutputStream(resourceFileDir+"/"+filename);
+		            in=assetManager.open(filename);
+		            out=new FileOutputStream(resourceFileDir+"/"+filename);
 		            
 		            byte[] buffer=new byte[4096];
 		            int read;
@@ -229,6 +235,11 @@ public class Splash extends Activity {
 		    		
 		        }catch (Exception e) {
 		            e.printStackTrace();
+		            failed=true;
+		            try {
+		            	if(in!=null)in.close();
+		            	if(out!=null)out.close();
+		            }catch (IOException ex) {}
 		        }
 		    }
 		});

@@ -33,7 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowGLSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +54,15 @@ public class JNIActivityTest {
         @Override public boolean onSpareKeyDown(int keycode, KeyEvent e) { calls.add("down " + keycode); return true; }
         @Override public boolean onSpareKeyUp(int keycode, KeyEvent e) { calls.add("up " + keycode); return true; }
         @Override public void onThumbs(float x1, float y1, float x2, float y2) { calls.add("thumbs " + x1 + " " + y1 + " " + x2 + " " + y2); }
+    }
+
+    /** Records the GL view's pause and resume with the engine's calls; Robolectric's own shadow drops them. */
+    @Implements(GLSurfaceView.class)
+    public static class GLViewSpy extends ShadowGLSurfaceView {
+        @RealObject GLSurfaceView real;
+
+        @Implementation protected void onPause() { ((EngineSpy) real.getContext()).calls.add("gl pause"); }
+        @Implementation protected void onResume() { ((EngineSpy) real.getContext()).calls.add("gl resume"); }
     }
 
     private ActivityController<EngineSpy> controller;
@@ -81,6 +95,7 @@ public class JNIActivityTest {
     }
 
     @Test
+    @Config(shadows = GLViewSpy.class)
     public void gameScreen() throws Exception {
         assertTrue(layout.getChildAt(0) instanceof EditText);
         assertTrue((boolean) ReflectionHelpers.getField(game, "ouyaAvailable"));
@@ -91,10 +106,11 @@ public class JNIActivityTest {
         SoundManagerTest.Players players = new SoundManagerTest.Players();
         game.sound.setMusic(File.createTempFile("track", ".ogg").getPath(), true);
         controller.pause();
-        assertEquals("[touch, home]", game.calls.toString());
+        assertEquals("[gl resume, touch, gl pause, home]", game.calls.toString());
         assertFalse(players.get(0).isPlaying());
         controller.resume();
         assertTrue(players.get(0).isPlaying());
+        assertEquals("gl resume", game.calls.get(4));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.draveria.minebuilder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,6 +50,14 @@ public class ModInstallerTest {
         ProgressBar bar = installer.findViewById(R.id.progressBar);
         assertEquals(5, bar.getProgress());
         assertEquals(5, bar.getMax());
+
+        // A second mod replaces the first; its file's folder has no entry of its own.
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(mod))) {
+            zip.putNextEntry(new ZipEntry("Sounds/click.ogg"));
+        }
+        install(mod);
+        assertEquals("[Sounds]", Arrays.toString(new File(files, "Mod").list()));
+        assertTrue(new File(files, "Mod/Sounds/click.ogg").isFile());
     }
 
     @Test

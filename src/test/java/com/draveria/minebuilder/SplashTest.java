@@ -33,15 +33,22 @@ public class SplashTest {
     @Test
     public void extractsAssetsAndStartsTheGame() throws Exception {
         Launcher.DATA_DIR.mkdirs();
+        // A copy that fails leaves no version, so the next start extracts again.
+        File blocked = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Sounds/click.ogg");
+        blocked.mkdirs();
+        launch();
+        assertFalse(new File(blocked.getParentFile().getParentFile(), "version").exists());
+        blocked.delete();
+
         Activity splash = launch();
         ImageView image = splash.findViewById(R.id.imageView);
         assertEquals(R.drawable.splash, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertTrue(splash.findViewById(R.id.splash_root).isShown());
         ProgressBar bar = splash.findViewById(R.id.progressBar);
         assertEquals(View.VISIBLE, bar.getVisibility());
-        // Twelve folders are queued; the one that the test assets hold is copied.
+        // Twelve folders, one file each, are copied.
         assertEquals(12, bar.getMax());
-        assertEquals(1, bar.getProgress());
+        assertEquals(12, bar.getProgress());
 
         File resources = splash.getExternalFilesDir(null);
         try (DataInputStream dirs = new DataInputStream(new FileInputStream(new File(Launcher.DATA_DIR, "dirs")))) {
