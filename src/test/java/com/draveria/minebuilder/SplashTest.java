@@ -34,10 +34,11 @@ public class SplashTest {
     public void extractsAssetsAndStartsTheGame() throws Exception {
         Launcher.DATA_DIR.mkdirs();
         // A copy that fails leaves no version, so the next start extracts again.
-        File blocked = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Sounds/click.ogg");
+        File resources = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        File blocked = new File(resources, "Sounds/click.ogg");
         blocked.mkdirs();
         launch();
-        assertFalse(new File(blocked.getParentFile().getParentFile(), "version").exists());
+        assertFalse(new File(resources, "version").exists());
         blocked.delete();
 
         Activity splash = launch();
@@ -50,7 +51,6 @@ public class SplashTest {
         assertEquals(12, bar.getMax());
         assertEquals(12, bar.getProgress());
 
-        File resources = splash.getExternalFilesDir(null);
         try (DataInputStream dirs = new DataInputStream(new FileInputStream(new File(Launcher.DATA_DIR, "dirs")))) {
             assertEquals(resources.getAbsolutePath() + "/", dirs.readUTF());
             assertEquals(Environment.getExternalStorageDirectory().getPath() + "/", dirs.readUTF());
