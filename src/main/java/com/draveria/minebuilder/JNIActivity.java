@@ -470,7 +470,7 @@ public class JNIActivity extends Activity implements Renderer {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void enterImmersiveMode() {
         // The sticky immersive flags exist only from API 19; on older versions nothing happens.
         // Focus goes back to the layout first.

@@ -86,7 +86,7 @@ public class Splash extends Activity {
 	private void install() throws IOException{
     	boolean newversion=false;
         //API>8 tries to get the internal external storage (sdcard) location, otherwise it gets the probable location of it.
-    	if(android.os.Build.VERSION.SDK_INT>=9){
+    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD){
     		resourceFileDir=getExternalFilesDir(null).getAbsolutePath();
     	}else{
        		String packageName=getPackageName();
