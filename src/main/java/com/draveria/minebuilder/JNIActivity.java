@@ -173,7 +173,7 @@ public class JNIActivity extends Activity implements Renderer {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                keyboardY = (int) (y * (float) view.getHeight());
+                keyboardY = (int) (y * view.getHeight());
                 if (keyboardActive) {
                     shiftView();
                 }
@@ -277,7 +277,7 @@ public class JNIActivity extends Activity implements Renderer {
                 InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 im.showSoftInput(kbfield, InputMethodManager.SHOW_FORCED);
 
-                keyboardY = (int) (y * (float) view.getHeight());
+                keyboardY = (int) (y * view.getHeight());
             }
         });
     }

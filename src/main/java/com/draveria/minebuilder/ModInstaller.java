@@ -31,7 +31,7 @@ public class ModInstaller extends Activity implements Runnable {
         setContentView(R.layout.splash);
         // The intent data must carry a file path; the URI is read only through getPath().
         modFile = new File(getIntent().getData().getPath());
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         new Thread(this).start();
     }
 
@@ -110,7 +110,7 @@ public class ModInstaller extends Activity implements Runnable {
 
             Enumeration<? extends ZipEntry> modEnum = modZip.entries();
             while (modEnum.hasMoreElements()) {
-                ZipEntry modEntry = (ZipEntry) modEnum.nextElement();
+                ZipEntry modEntry = modEnum.nextElement();
                 // Entries whose name starts with '_' or '.' are skipped, as are those whose path
                 // resolves outside the target directory.
                 if (modEntry.getName().matches("[^_\\.]+.*")

@@ -29,7 +29,7 @@ public class NativeActivity extends android.app.NativeActivity {
 																			// ascii
 																			// 127
 		if (ascii == uni && key.getAction() == KeyEvent.ACTION_DOWN) {
-			last_key = (int) ascii;
+			last_key = ascii;
 		}
 		
 		if (key.getAction() == KeyEvent.ACTION_DOWN) {

@@ -37,7 +37,7 @@ public class Splash extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
     	setContentView(R.layout.splash);
         super.onCreate(savedInstanceState);
-        progressBar=(ProgressBar)findViewById(R.id.progressBar);
+        progressBar=findViewById(R.id.progressBar);
 
 		final Class<?> main=JNIActivity.class;
         installer=new Thread(new Runnable() {

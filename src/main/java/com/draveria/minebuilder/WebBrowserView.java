@@ -32,7 +32,7 @@ public class WebBrowserView extends WebView {
 	private class ChromeClient extends WebChromeClient {		
 		@Override
 		public void onProgressChanged(WebView view, int progress) {
-			ProgressBar bar = (ProgressBar) dialog.findViewById(R.id.browserprogress);
+			ProgressBar bar = dialog.findViewById(R.id.browserprogress);
 			// Shows a bar again that an earlier finished load hid.
 			if (progress != 100 && bar.getVisibility() == ProgressBar.GONE) {
 				bar.setVisibility(ProgressBar.VISIBLE);

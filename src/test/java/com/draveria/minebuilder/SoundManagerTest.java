@@ -38,7 +38,7 @@ public class SoundManagerTest {
         manager.loadSound("click.ogg");
         manager.playSound("never.ogg", 1f);
         manager.playSound("click.ogg", 0.5f);
-        SoundPool pool = (SoundPool) ReflectionHelpers.getField(manager, "sounds");
+        SoundPool pool = ReflectionHelpers.getField(manager, "sounds");
         assertTrue(shadowOf(pool).wasPathPlayed("click.ogg"));
         assertFalse(shadowOf(pool).wasPathPlayed("never.ogg"));
 
