@@ -145,9 +145,7 @@ public class JNIActivity extends Activity implements Renderer {
         final int offset = 32;
 
         // Calculate the distance between keyboard plus the offset above the button we want to see
-        final int change = (int) (keyboardY + offset - (viewH - keyboardSize));
-
-        int diff = change;
+        int diff = (int) (keyboardY + offset - (viewH - keyboardSize));
 
         // Clamp the shift to [0, keyboardSize]. The view never moves down and never
         // moves further than the keyboard is tall.

@@ -39,7 +39,6 @@ public class Splash extends Activity {
         super.onCreate(savedInstanceState);
         progressBar=findViewById(R.id.progressBar);
 
-		final Class<?> main=JNIActivity.class;
         installer=new Thread(new Runnable() {
 			private void sleep(long time){
 		        try {
@@ -50,21 +49,19 @@ public class Splash extends Activity {
 			}
 			@Override
 			public void run() {
-				final Exception ex;
 				try {
 					install();
 				}catch(Exception e){
-					ex=e;
 					// On failure the activity finishes without starting the main activity.
 					Splash.this.runOnUiThread(new Runnable(){ public void run(){
 				        finish();
 						Toast.makeText(Splash.this, "Error locating assets. Make sure your SD-Card is mounted.", Toast.LENGTH_LONG).show();
-						ex.printStackTrace();
+						e.printStackTrace();
 					}});
 					return;
 				}
 				sleep(200);
-				final Intent intent=new Intent(Splash.this, main);
+				final Intent intent=new Intent(Splash.this, JNIActivity.class);
 				Splash.this.runOnUiThread(new Runnable(){ public void run(){
 			        finish();
 			        startActivity(intent);
