@@ -25,9 +25,7 @@ public class NativeActivity extends android.app.NativeActivity {
 		int uni = key.getUnicodeChar();
 		// Only characters that fit in 7 bits are kept. A non-character key gives 0 and resets
 		// last_key to 0.
-		byte ascii = (byte) (key.getUnicodeChar(key.getMetaState()) & 127); // only
-																			// ascii
-																			// 127
+		byte ascii = (byte) (key.getUnicodeChar(key.getMetaState()) & 127); // only ascii 127
 		if (ascii == uni && key.getAction() == KeyEvent.ACTION_DOWN) {
 			last_key = ascii;
 		}
